@@ -190,7 +190,7 @@ public class PulsarClientInitialConfiguration
             // 构建消费者Builder
             final ConsumerBuilder<?> consumerBuilder = pulsarClient
                     .newConsumer(SchemaUtils.getSchema(holder.getAnnotation().serialization(),
-                            null != holder.getType() ? holder.getType() : holder.getAnnotation().clazz()))
+                            null != holder.getType() && !holder.isWrapped() ? holder.getType() : holder.getAnnotation().clazz()))
                     .consumerName(pulsarUrlGenerator.buildPulsarConsumerName(consumerName, generatedConsumerName))
                     .subscriptionName(pulsarUrlGenerator.buildPulsarSubscriptionName(subscriptionName, generatedConsumerName))
                     .topic(pulsarUrlGenerator.buildTopicUrl(topicName, namespace))

@@ -1,7 +1,7 @@
 package cn.privevo.springboot.pulsar.starter.client.config;
 
 import cn.privevo.springboot.pulsar.starter.client.annotations.PulsarProducer;
-import cn.privevo.springboot.pulsar.starter.client.domain.PulsarProducerTemplate;
+import cn.privevo.springboot.pulsar.starter.client.PulsarProducerTemplate;
 import cn.privevo.springboot.pulsar.starter.client.utils.SchemaUtils;
 
 import java.lang.reflect.Method;
