@@ -25,16 +25,12 @@ fi
 "${broker[@]}" > "$work/pulsar.log" 2>&1 &
 pid=$!
 trap 'kill $pid 2>/dev/null; wait $pid 2>/dev/null || true' EXIT
+answers() { curl -sf http://127.0.0.1:8080/admin/v2/namespaces/public 2>/dev/null | grep -q 'public/default'; }
 for _ in $(seq 1 120); do
-  if curl -sf http://127.0.0.1:8080/admin/v2/namespaces/public 2>/dev/null | grep -q 'public/default'; then
-    break
-  fi
+  answers && break
   kill -0 $pid 2>/dev/null || { echo "pulsar.sh: the broker stopped, see $work/pulsar.log" >&2; exit 1; }
   sleep 1
 done
-curl -sf http://127.0.0.1:8080/admin/v2/namespaces/public | grep -q 'public/default' \
-  || { echo "pulsar.sh: the broker did not answer in 120 s, see $work/pulsar.log" >&2; exit 1; }
+answers || { echo "pulsar.sh: the broker did not answer in 120 s, see $work/pulsar.log" >&2; exit 1; }
 echo "pulsar.sh: broker up on pulsar://127.0.0.1:6650"
-status=0
-"$@" || status=$?
-exit $status
+"$@"
