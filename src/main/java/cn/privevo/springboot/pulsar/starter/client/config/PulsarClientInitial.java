@@ -97,11 +97,11 @@ public abstract class PulsarClientInitial
         // Runs once the application is ready, after all bean post-processing has filled the log
         // lists.
         log.info("\n[CONFIG]注册消息生产者: \n{}", String.join("\n", REG_PRODUCER_LOG_ARRAY));
-        // Nulled after printing, so any producer or consumer registered later would fail in
-        // addInLog with a NullPointerException.
-        REG_PRODUCER_LOG_ARRAY = null;
+        // Cleared after printing; a producer or consumer registered later, by a lazy bean, is
+        // still added to the lists.
+        REG_PRODUCER_LOG_ARRAY.clear();
         log.info("\n[CONFIG]注册消息消费者: \n{}", String.join("\n", REG_CONSUMER_LOG_ARRAY));
-        REG_CONSUMER_LOG_ARRAY = null;
+        REG_CONSUMER_LOG_ARRAY.clear();
     }
 
     /**

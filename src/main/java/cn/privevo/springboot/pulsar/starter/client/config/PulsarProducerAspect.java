@@ -16,6 +16,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.stereotype.Component;
+import org.springframework.util.ClassUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -54,11 +55,11 @@ class PulsarProducerAspect {
                 final String topic = PulsarClientInitialConfiguration.STRING_VALUE_RESOLVER.resolveStringValue(StringUtils.hasText(annotationTopic) ? annotationTopic : name);
                 boolean async = annotationPulsarProducer.async();
                 if (async) {
-                    // The return value is cast to the declared return type, so a primitive return
-                    // type such as int would make the cast throw even though the method succeeded.
-                    this.pulsarProducerTemplate.sendAsync(topic, returnType.cast(proceedResult));
+                    // The return value is cast to the declared return type, a primitive one to its
+                    // wrapper, since the returned value is boxed.
+                    this.pulsarProducerTemplate.sendAsync(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
                 } else {
-                    this.pulsarProducerTemplate.send(topic, returnType.cast(proceedResult));
+                    this.pulsarProducerTemplate.send(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
                 }
                 log.debug("send message to {}: {}", topic, proceedResult);
             }

@@ -99,10 +99,10 @@ public class Holder {
         public ProducerHolder(String topic, Class<?> clazz, Serialization serialization, String namespace, Class<? extends ProducerInterceptor> interceptor) {
             this(topic, clazz, serialization, namespace);
 
-            // The interceptor passed in is only used if building the default interceptor class
-            // throws; otherwise the default class wins.
+            // The interceptor passed in is used; the default interceptor class only stands in when
+            // none is given.
             try {
-                this.interceptor = buildProducerInterceptor(clazz);
+                this.interceptor = null != interceptor ? interceptor : buildProducerInterceptor(clazz);
             } catch (Exception e) {
                 this.interceptor = interceptor;
             }

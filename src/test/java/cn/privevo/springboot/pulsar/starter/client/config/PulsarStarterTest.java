@@ -7,6 +7,7 @@ import cn.privevo.springboot.pulsar.starter.client.annotations.PulsarConsumer;
 import cn.privevo.springboot.pulsar.starter.client.annotations.PulsarProducer;
 import cn.privevo.springboot.pulsar.starter.client.domain.PulsarUrlGenerator;
 import cn.privevo.springboot.pulsar.starter.client.enums.Serialization;
+import cn.privevo.springboot.pulsar.starter.client.interceptors.DefaultProducerInterceptor;
 import cn.privevo.springboot.pulsar.starter.client.message.FailedMessage;
 import cn.privevo.springboot.pulsar.starter.client.message.PulsarMessage;
 
@@ -15,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Resource;
 
@@ -35,7 +37,10 @@ import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Runs the starter through its auto-configuration against the broker started by stubs/pulsar-standalone/pulsar.sh.
@@ -53,6 +58,28 @@ class PulsarStarterTest {
     @EnableAutoConfiguration
     @Import(Handlers.class)
     static class App {
+        @Bean
+        @Lazy
+        LateHandlers lateHandlers() {
+            return new LateHandlers();
+        }
+    }
+
+    public static class LateHandlers {
+        @PulsarProducer(topic = "produce-late", serialization = Serialization.STRING)
+        public String late(String text) {
+            return text;
+        }
+    }
+
+    public static class CountingInterceptor extends DefaultProducerInterceptor<Object> {
+        static final AtomicInteger SENT = new AtomicInteger();
+
+        @Override
+        public Message beforeSend(Producer producer, Message message) {
+            SENT.incrementAndGet();
+            return message;
+        }
     }
 
     @Data
@@ -75,6 +102,11 @@ class PulsarStarterTest {
         @PulsarProducer(topic = "produce-async", serialization = Serialization.STRING, async = true)
         public String produceAsync(String text) {
             return text;
+        }
+
+        @PulsarProducer(topic = "produce-primitive", interceptorClass = CountingInterceptor.class)
+        public int count(int count) {
+            return count;
         }
 
         @PulsarProducer
@@ -100,6 +132,8 @@ class PulsarStarterTest {
         }
     }
 
+    @Resource
+    private ApplicationContext context;
     @Resource
     private PulsarClient pulsarClient;
     @Resource
@@ -134,6 +168,21 @@ class PulsarStarterTest {
             assertThat(sync.receive(10, TimeUnit.SECONDS).getValue()).isEqualTo("hello sync");
             assertThat(async.receive(10, TimeUnit.SECONDS).getValue()).isEqualTo("hello async");
         }
+    }
+
+    @Test
+    void primitiveProducerSendsThroughItsInterceptor() throws Exception {
+        try (Consumer<byte[]> consumer = subscribe(Schema.BYTES, "produce-primitive")) {
+            assertThat(handlers.count(5)).isEqualTo(5);
+            assertThat(new String(consumer.receive(10, TimeUnit.SECONDS).getData())).isEqualTo("5");
+            assertThat(CountingInterceptor.SENT).hasValue(1);
+        }
+    }
+
+    @Test
+    void beanCreatedAfterStartRegistersItsProducer() {
+        assertThat(context.getBean(LateHandlers.class).late("late")).isEqualTo("late");
+        assertThat(PulsarClientInitial.PRODUCERS).containsKey("produce-late");
     }
 
     @Test

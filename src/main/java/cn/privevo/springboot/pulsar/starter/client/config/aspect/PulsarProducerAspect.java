@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.stereotype.Component;
+import org.springframework.util.ClassUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -73,14 +74,14 @@ public class PulsarProducerAspect {
 
                 // 判断发送方式 true: async
                 boolean async = annotationPulsarProducer.async();
-                // The returned object is cast to the declared return type before sending; each
-                // topic gets its own send, in array order.
+                // The returned object is cast to the declared return type (a primitive one to its
+                // wrapper) before sending; each topic gets its own send, in array order.
                 if (async) {
                     // 发送消息
-                    pulsarProducerTemplate.sendAsync(topic, returnType.cast(proceedResult));
+                    pulsarProducerTemplate.sendAsync(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
                 } else {
                     // 发送消息
-                    pulsarProducerTemplate.send(topic, returnType.cast(proceedResult));
+                    pulsarProducerTemplate.send(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
                 }
 
                 // Logged once per topic, after the send call returns.
