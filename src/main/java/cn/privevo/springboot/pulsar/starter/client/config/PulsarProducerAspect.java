@@ -44,7 +44,7 @@ class PulsarProducerAspect {
         // A null return sends nothing on any topic.
         if (null != proceedResult) {
             MethodSignature signature = (MethodSignature) proceedingJoinPoint.getSignature();
-            Class<?> returnType = signature.getReturnType();
+            Class<?> returnType = ClassUtils.resolvePrimitiveIfNecessary(signature.getReturnType());
             Method method = signature.getMethod();
             final String name = method.getName();
             PulsarProducer annotationPulsarProducer = method.getAnnotation(PulsarProducer.class);
@@ -57,9 +57,9 @@ class PulsarProducerAspect {
                 if (async) {
                     // The return value is cast to the declared return type, a primitive one to its
                     // wrapper, since the returned value is boxed.
-                    this.pulsarProducerTemplate.sendAsync(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
+                    this.pulsarProducerTemplate.sendAsync(topic, returnType.cast(proceedResult));
                 } else {
-                    this.pulsarProducerTemplate.send(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
+                    this.pulsarProducerTemplate.send(topic, returnType.cast(proceedResult));
                 }
                 log.debug("send message to {}: {}", topic, proceedResult);
             }

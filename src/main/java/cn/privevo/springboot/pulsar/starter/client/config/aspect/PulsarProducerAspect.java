@@ -55,7 +55,7 @@ public class PulsarProducerAspect {
             MethodSignature signature = (MethodSignature) joinPoint.getSignature();
 
             //获取返回类型
-            Class<?> returnType = signature.getReturnType();
+            Class<?> returnType = ClassUtils.resolvePrimitiveIfNecessary(signature.getReturnType());
             // The method comes from the signature, so the annotation is read from the declared
             // method the pointcut matched.
             Method method = signature.getMethod();
@@ -78,10 +78,10 @@ public class PulsarProducerAspect {
                 // wrapper) before sending; each topic gets its own send, in array order.
                 if (async) {
                     // 发送消息
-                    pulsarProducerTemplate.sendAsync(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
+                    pulsarProducerTemplate.sendAsync(topic, returnType.cast(proceedResult));
                 } else {
                     // 发送消息
-                    pulsarProducerTemplate.send(topic, ClassUtils.resolvePrimitiveIfNecessary(returnType).cast(proceedResult));
+                    pulsarProducerTemplate.send(topic, returnType.cast(proceedResult));
                 }
 
                 // Logged once per topic, after the send call returns.
