@@ -413,43 +413,43 @@ public class PulsarProperties {
         int result = 1;
         // Field order feeds into the hash value. Reordering these lines changes hash codes but
         // keeps them consistent with equals().
-        result = result * 59 + (this.isEnableTcpNoDelay() ? 79 : 97);
-        result = result * 59 + (this.isAutoStart() ? 79 : 97);
-        result = result * 59 + (this.isAllowInterceptor() ? 79 : 97);
+        result = result * PRIME + (this.isEnableTcpNoDelay() ? 79 : 97);
+        result = result * PRIME + (this.isAutoStart() ? 79 : 97);
+        result = result * PRIME + (this.isAllowInterceptor() ? 79 : 97);
         Object $ioThreads = this.getIoThreads();
-        result = result * 59 + ($ioThreads == null ? 43 : $ioThreads.hashCode());
+        result = result * PRIME + ($ioThreads == null ? 43 : $ioThreads.hashCode());
         Object $listenerThreads = this.getListenerThreads();
-        result = result * 59 + ($listenerThreads == null ? 43 : $listenerThreads.hashCode());
+        result = result * PRIME + ($listenerThreads == null ? 43 : $listenerThreads.hashCode());
         Object $keepAliveIntervalSec = this.getKeepAliveIntervalSec();
-        result = result * 59 + ($keepAliveIntervalSec == null ? 43 : $keepAliveIntervalSec.hashCode());
+        result = result * PRIME + ($keepAliveIntervalSec == null ? 43 : $keepAliveIntervalSec.hashCode());
         Object $connectionTimeoutSec = this.getConnectionTimeoutSec();
-        result = result * 59 + ($connectionTimeoutSec == null ? 43 : $connectionTimeoutSec.hashCode());
+        result = result * PRIME + ($connectionTimeoutSec == null ? 43 : $connectionTimeoutSec.hashCode());
         Object $operationTimeoutSec = this.getOperationTimeoutSec();
-        result = result * 59 + ($operationTimeoutSec == null ? 43 : $operationTimeoutSec.hashCode());
+        result = result * PRIME + ($operationTimeoutSec == null ? 43 : $operationTimeoutSec.hashCode());
         Object $startingBackoffIntervalMs = this.getStartingBackoffIntervalMs();
-        result = result * 59 + ($startingBackoffIntervalMs == null ? 43 : $startingBackoffIntervalMs.hashCode());
+        result = result * PRIME + ($startingBackoffIntervalMs == null ? 43 : $startingBackoffIntervalMs.hashCode());
         Object $maxBackoffIntervalSec = this.getMaxBackoffIntervalSec();
-        result = result * 59 + ($maxBackoffIntervalSec == null ? 43 : $maxBackoffIntervalSec.hashCode());
+        result = result * PRIME + ($maxBackoffIntervalSec == null ? 43 : $maxBackoffIntervalSec.hashCode());
         Object $serviceUrl = this.getServiceUrl();
-        result = result * 59 + ($serviceUrl == null ? 43 : $serviceUrl.hashCode());
+        result = result * PRIME + ($serviceUrl == null ? 43 : $serviceUrl.hashCode());
         Object $consumerNameDelimiter = this.getConsumerNameDelimiter();
-        result = result * 59 + ($consumerNameDelimiter == null ? 43 : $consumerNameDelimiter.hashCode());
+        result = result * PRIME + ($consumerNameDelimiter == null ? 43 : $consumerNameDelimiter.hashCode());
         Object $namespace = this.getNamespace();
-        result = result * 59 + ($namespace == null ? 43 : $namespace.hashCode());
+        result = result * PRIME + ($namespace == null ? 43 : $namespace.hashCode());
         Object $tenant = this.getTenant();
-        result = result * 59 + ($tenant == null ? 43 : $tenant.hashCode());
+        result = result * PRIME + ($tenant == null ? 43 : $tenant.hashCode());
         Object $tokenAuthValue = this.getTokenAuthValue();
-        result = result * 59 + ($tokenAuthValue == null ? 43 : $tokenAuthValue.hashCode());
+        result = result * PRIME + ($tokenAuthValue == null ? 43 : $tokenAuthValue.hashCode());
         Object $listenerName = this.getListenerName();
-        result = result * 59 + ($listenerName == null ? 43 : $listenerName.hashCode());
+        result = result * PRIME + ($listenerName == null ? 43 : $listenerName.hashCode());
         // Hashing the nested groups calls their hashCode(). A null group contributes 43, like any
         // other null field.
         Object $consumer = this.getConsumer();
-        result = result * 59 + ($consumer == null ? 43 : $consumer.hashCode());
+        result = result * PRIME + ($consumer == null ? 43 : $consumer.hashCode());
         Object $tls = this.getTls();
-        result = result * 59 + ($tls == null ? 43 : $tls.hashCode());
+        result = result * PRIME + ($tls == null ? 43 : $tls.hashCode());
         Object $oauth2 = this.getOauth2();
-        result = result * 59 + ($oauth2 == null ? 43 : $oauth2.hashCode());
+        result = result * PRIME + ($oauth2 == null ? 43 : $oauth2.hashCode());
         return result;
     }
 

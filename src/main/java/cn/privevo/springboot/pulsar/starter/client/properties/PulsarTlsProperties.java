@@ -254,27 +254,27 @@ public class PulsarTlsProperties {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        result = result * 59 + (this.isTlsUseKeyStore() ? 79 : 97);
-        result = result * 59 + (this.isAllowInsecureConnection() ? 79 : 97);
-        result = result * 59 + (this.isEnableHostnameVerification() ? 79 : 97);
+        result = result * PRIME + (this.isTlsUseKeyStore() ? 79 : 97);
+        result = result * PRIME + (this.isAllowInsecureConnection() ? 79 : 97);
+        result = result * PRIME + (this.isEnableHostnameVerification() ? 79 : 97);
         Object $trustCertsFilePath = this.getTrustCertsFilePath();
-        result = result * 59 + ($trustCertsFilePath == null ? 43 : $trustCertsFilePath.hashCode());
+        result = result * PRIME + ($trustCertsFilePath == null ? 43 : $trustCertsFilePath.hashCode());
         // An empty set hashes to 0, while a null set contributes 43. This keeps the two distinct,
         // matching equals().
         Object $ciphers = this.getCiphers();
-        result = result * 59 + ($ciphers == null ? 43 : $ciphers.hashCode());
+        result = result * PRIME + ($ciphers == null ? 43 : $ciphers.hashCode());
         Object $protocols = this.getProtocols();
-        result = result * 59 + ($protocols == null ? 43 : $protocols.hashCode());
+        result = result * PRIME + ($protocols == null ? 43 : $protocols.hashCode());
         Object $trustStorePassword = this.getTrustStorePassword();
-        result = result * 59 + ($trustStorePassword == null ? 43 : $trustStorePassword.hashCode());
+        result = result * PRIME + ($trustStorePassword == null ? 43 : $trustStorePassword.hashCode());
         Object $trustStorePath = this.getTrustStorePath();
-        result = result * 59 + ($trustStorePath == null ? 43 : $trustStorePath.hashCode());
+        result = result * PRIME + ($trustStorePath == null ? 43 : $trustStorePath.hashCode());
         Object $trustStoreType = this.getTrustStoreType();
-        result = result * 59 + ($trustStoreType == null ? 43 : $trustStoreType.hashCode());
+        result = result * PRIME + ($trustStoreType == null ? 43 : $trustStoreType.hashCode());
         Object $authCertFilePath = this.getAuthCertFilePath();
-        result = result * 59 + ($authCertFilePath == null ? 43 : $authCertFilePath.hashCode());
+        result = result * PRIME + ($authCertFilePath == null ? 43 : $authCertFilePath.hashCode());
         Object $authKeyFilePath = this.getAuthKeyFilePath();
-        result = result * 59 + ($authKeyFilePath == null ? 43 : $authKeyFilePath.hashCode());
+        result = result * PRIME + ($authKeyFilePath == null ? 43 : $authKeyFilePath.hashCode());
         return result;
     }
 
