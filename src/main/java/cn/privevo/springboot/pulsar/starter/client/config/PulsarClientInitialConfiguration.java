@@ -22,14 +22,12 @@ import lombok.SneakyThrows;
 import org.apache.commons.lang3.tuple.ImmutableTriple;
 import org.apache.pulsar.client.api.Consumer;
 import org.apache.pulsar.client.api.ConsumerBuilder;
-import org.apache.pulsar.client.api.ConsumerInterceptor;
 import org.apache.pulsar.client.api.MessageId;
 import org.apache.pulsar.client.api.MessageListener;
 import org.apache.pulsar.client.api.Producer;
 import org.apache.pulsar.client.api.ProducerBuilder;
 import org.apache.pulsar.client.api.PulsarClientException;
 import org.apache.pulsar.client.api.SubscriptionType;
-import org.apache.pulsar.client.api.interceptor.ProducerInterceptor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.DependsOn;
@@ -159,7 +157,7 @@ public class PulsarClientInitialConfiguration
             if (pulsarProperties.isAllowInterceptor()) {
                 // The interceptor class needs a public no-argument constructor; reflection
                 // failures escape unchecked via SneakyThrows and are not wrapped.
-                producerBuilder.intercept((ProducerInterceptor) holder.getInterceptor().getConstructor().newInstance());
+                producerBuilder.intercept(holder.getInterceptor().getConstructor().newInstance());
             }
 
             // create contacts the broker, so a failing broker stops bean post-processing with
@@ -233,7 +231,7 @@ public class PulsarClientInitialConfiguration
                     });
 
             if (pulsarProperties.isAllowInterceptor()) {
-                consumerBuilder.intercept((ConsumerInterceptor) holder.getInterceptor().getConstructor().newInstance());
+                consumerBuilder.intercept(holder.getInterceptor().getConstructor().newInstance());
             }
 
             // A zero or negative value leaves the client's default, which is no ack timeout.

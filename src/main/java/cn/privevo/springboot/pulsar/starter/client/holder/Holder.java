@@ -126,7 +126,7 @@ public class Holder {
          * class.
          */
         private static <M> Class<? extends ProducerInterceptor> buildProducerInterceptor(Class<M> returnType) {
-            return (Class<? extends ProducerInterceptor>) ((Object) new DefaultProducerInterceptor<>()).getClass();
+            return new DefaultProducerInterceptor<>().getClass();
         }
 
         public String getTopic() {
