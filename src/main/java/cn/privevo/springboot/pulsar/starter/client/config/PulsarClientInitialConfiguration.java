@@ -200,16 +200,16 @@ public class PulsarClientInitialConfiguration
                             Method method = holder.getHandler();
                             // Needed so handlers declared non-public can still be invoked.
                             method.setAccessible(true);
-                            final Object args = holder.isWrapped() ? this.wrapMessage(msg) : msg.getValue();
+                            final Object payload = holder.isWrapped() ? this.wrapMessage(msg) : msg.getValue();
                             // Each parameter gets the Consumer, the MessageId, or the payload by
                             // type; any other parameter receives the payload.
                             Object[] objects = invokeParameterStructure
                                     .stream()
-                                    .map(i -> (
-                                            null == i) ? null
-                                            : i.getType().isAssignableFrom(Consumer.class) ? consumer
-                                            : i.getType().isAssignableFrom(MessageId.class) ? msg.getMessageId()
-                                            : args)
+                                    .map(parameter -> (
+                                            null == parameter) ? null
+                                            : parameter.getType().isAssignableFrom(Consumer.class) ? consumer
+                                            : parameter.getType().isAssignableFrom(MessageId.class) ? msg.getMessageId()
+                                            : payload)
                                     .toArray();
                             // Acknowledgement happens only after the handler returns; an exception
                             // from the handler skips it.
